@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.StatisticsEntry;
-import com.wellaren.data.forum.ForumAccount;
+import com.wellaren.model.forum.ForumAccount;
 import com.wellaren.data.forum.ForumStatistics;
 import com.wellaren.manager.ForumManager;
 import com.wellaren.task.BackgroundTask;
@@ -59,7 +59,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		// Only the exact value "DARK" selects the dark layout; every other value gets the light
 		// one.
-		if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
+		if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
 			v = inflater.inflate(R.layout.forum_statistics_dark, null);
 		} else {
 			v = inflater.inflate(R.layout.forum_statistics_light, null);
@@ -73,7 +73,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		// The fragment needs arguments. A missing ARG_MODULE_ID key reads as 0.
 		moduleId = getArguments().getLong("ARG_MODULE_ID");
 		// Get Forum Info
-		forumInfo = appContext.forumManager.getForumAccount(moduleId);
+		forumInfo = appContext.forumManager.getAccount(moduleId);
 		// Views are found through the activity, which works because onActivityCreated runs after
 		// onCreateView has built the layout.
 		statisticsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
@@ -94,7 +94,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			MenuItem refreshButton = menu.findItem(R.id.menu_refresh);
 			// Color.parseColor throws on a malformed ActionBarBgColor. The catch then leaves the
 			// icon set by the menu resource.
-			if (ColorUtils.getContrastColor(Color.parseColor(appContext.themeManager.theme.ActionBarBgColor)) == Color.WHITE) {
+			if (ColorUtils.getTextColor(Color.parseColor(appContext.settings.theme.ActionBarBgColor)) == Color.WHITE) {
 				refreshButton.setIcon(R.drawable.ic_refresh_white_24dp);
 			} else {
 				refreshButton.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -296,8 +296,8 @@ public final class ForumStatisticsFragment extends Fragment {
 
 			ForumManager.Result<ForumStatistics> result = null;
 			try {
-				if (forumInfo.details == null) {
-					appContext.forumManager.loadDetails(moduleId);
+				if (forumInfo.forum == null) {
+					appContext.forumManager.loadForum(moduleId);
 				}
 
 				// Fetch statistics
@@ -358,7 +358,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					TextView mTitleHeader = (TextView) view.findViewById(R.id.card_header_title);
 					if (mTitleHeader != null) {
 						mTitleHeader.setText(A);
-						if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
+						if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
 							mTitleHeader
 									.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						} else {
@@ -442,7 +442,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		@Override
 		public final int d() {
-			if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
+			if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_statistics_cardwithlist_item_dark;
 			} else {
 				return R.layout.forum_statistics_cardwithlist_item_light;
