@@ -6,9 +6,8 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.widget.ImageView;
-
-import com.wellaren.util.ErrorLogger;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -38,7 +37,7 @@ public class SimpleDraweeView extends ImageView {
                         }
                     });
                 } catch (Exception ex) {
-                    ErrorLogger.log(ex);
+                    Log.w("SimpleDraweeView", "no picture at " + uri, ex);
                 }
             }).start();
         } else {

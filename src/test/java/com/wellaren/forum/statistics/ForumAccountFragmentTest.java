@@ -104,6 +104,7 @@ public class ForumAccountFragmentTest extends ForumScreenTest {
         MainActivity main = launch();
         signIn(main, "alice", "popcorn", true);
         assertEquals(Arrays.asList("alice", "Messages", "Conversations", "Profile", "Sign out"), texts(accountCard(main)));
+        assertEquals(Arrays.asList("Forum", "People", "Statistics"), texts(forumCard(main)));
         assertEquals("alice", app.accountStore.getUsername(app.forumManager.getAccount(1)));
         assertEquals("popcorn", app.accountStore.getPassword(app.forumManager.getAccount(1)));
         assertTrue(app.forumManager.isSignedIn());
@@ -120,6 +121,15 @@ public class ForumAccountFragmentTest extends ForumScreenTest {
         assertFalse(app.forumManager.isSignedIn());
         assertNull(app.accountStore.getUsername(app.forumManager.getAccount(1)));
         assertEquals(Arrays.asList("Account", "Sign in", "Sign up"), texts(accountCard(main)));
+    }
+
+    @Test
+    public void restrictedMemberWithoutPermissionsGetsNoPeopleOrMessages() throws Exception {
+        MainActivity main = launch();
+        signIn(main, "carol", "trailer", true);
+        assertEquals(Arrays.asList("carol", "Profile", "Sign out"), texts(accountCard(main)));
+        assertEquals(Arrays.asList("Forum", "Statistics"), texts(forumCard(main)));
+        assertTrue(menu(main, R.id.menu_search).isVisible());
     }
 
     @Test
