@@ -48,12 +48,6 @@ public final class ForumServer {
         server.start();
     }
 
-    public static void main(String[] args) throws Exception {
-        ForumServer server = new ForumServer(args.length > 0 ? args[0] : "stubs/forum.json",
-                args.length > 1 ? Integer.parseInt(args[1]) : 8765);
-        System.out.println("Forum server at " + server.url());
-    }
-
     public String url() {
         return "http://localhost:" + server.getAddress().getPort();
     }
