@@ -3,6 +3,9 @@ package com.wellaren.context;
 import android.app.Application;
 import android.content.Intent;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.wellaren.manager.AccountStore;
 import com.wellaren.manager.ForumManager;
 
@@ -20,6 +23,10 @@ public final class ApplicationContext extends Application {
         settings = new Settings(getResources());
         accountStore = new AccountStore(this);
         forumManager = new ForumManager(settings, accountStore);
+        // The image library runs without its native code, so its memory is Java buffers.
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .build(), null, false);
     }
 
     /**

@@ -41,7 +41,9 @@ import com.wellaren.model.forum.ForumAccount;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.watch.movies.fullmovies.R;
 
 import it.gmariotti.cardslib.library.a.i;
@@ -212,24 +214,24 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             if (TextUtils.isEmpty(imageUrl)) {
                                 // no avatar: show the default one for the theme
                                 if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
-                                    header_icon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                            .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a()))
-                                            .a(false))
-                                            .a(header_icon.getController()))
-                                            .c());
+                                    header_icon.setController(Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build())
+                                            .setTapToRetryEnabled(false)
+                                            .setOldController(header_icon.getController())
+                                            .build());
                                 } else {
-                                    header_icon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                            .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a()))
-                                            .a(false))
-                                            .a(header_icon.getController()))
-                                            .c());
+                                    header_icon.setController(Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build())
+                                            .setTapToRetryEnabled(false)
+                                            .setOldController(header_icon.getController())
+                                            .build());
                                 }
                             } else {
-                                header_icon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a()))
-                                        .a(false))
-                                        .a(header_icon.getController()))
-                                        .c());
+                                header_icon.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build())
+                                        .setTapToRetryEnabled(false)
+                                        .setOldController(header_icon.getController())
+                                        .build());
                             }
                         } catch (Exception e) {
                             ErrorLogger.log(e);
@@ -462,11 +464,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             header_icon.setVisibility(View.GONE);
                         } else {
                             try {
-                                header_icon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a()))
-                                        .a(false))
-                                        .a(header_icon.getController()))
-                                        .c());
+                                header_icon.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build())
+                                        .setTapToRetryEnabled(false)
+                                        .setOldController(header_icon.getController())
+                                        .build());
                             } catch (Exception e) {
                                 ErrorLogger.log(e);
                             }

@@ -28,7 +28,9 @@ import com.wellaren.manager.ForumManager;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.watch.movies.fullmovies.R;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -345,10 +347,11 @@ public final class ForumStatisticsFragment extends Fragment {
 							ico.setVisibility(View.GONE);
 						} else {
 							try {
-								ico.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a
-										.b().a(
-												com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl))
-										.a())).a(false)).a(ico.getController())).c());
+								ico.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build())
+										.setTapToRetryEnabled(false)
+										.setOldController(ico.getController())
+										.build());
 							} catch (Exception ex) {
 								ErrorLogger.log(ex);
 							}

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SearchView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.watch.movies.fullmovies.R;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.forum.ForumConversationActivity;
@@ -108,9 +109,11 @@ public class ForumAccountFragmentTest extends ForumScreenTest {
         assertEquals("alice", app.accountStore.getUsername(app.forumManager.getAccount(1)));
         assertEquals("popcorn", app.accountStore.getPassword(app.forumManager.getAccount(1)));
         assertTrue(app.forumManager.isSignedIn());
-        View avatar = accountCard(main).findViewById(R.id.card_header_ico);
-        await(() -> ((android.widget.ImageView) avatar).getDrawable() != null);
-        assertEquals(server.url() + "/avatars/1.png", ((com.facebook.drawee.view.SimpleDraweeView) avatar).getController().toString());
+        SimpleDraweeView avatar = accountCard(main).findViewById(R.id.card_header_ico);
+        // Robolectric never shows the window, so the image is told that it shows, as Android does.
+        avatar.getTopLevelDrawable().setVisible(true, false);
+        await(() -> avatar.getHierarchy().hasImage());
+        assertEquals(1, (int) server.hits.get("/avatars/1.png"));
     }
 
     @Test

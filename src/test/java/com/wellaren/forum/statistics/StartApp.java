@@ -6,12 +6,12 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.watch.movies.fullmovies.R;
 import com.wellaren.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -20,7 +20,6 @@ import java.io.OutputStream;
  * The start command (README): opens MainActivity as Android's launcher does, with the forum server
  * stand-in on loopback, prints what the screen shows and saves a screenshot under target/.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends ForumScreenTest {
 
     @Test
@@ -28,6 +27,10 @@ public class StartApp extends ForumScreenTest {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         await(() -> main.findViewById(R.id.card_forum).isShown());
+        // Robolectric never shows the window, so the avatar is told that it shows, as Android does.
+        SimpleDraweeView avatar = main.findViewById(R.id.card_header_ico);
+        avatar.getTopLevelDrawable().setVisible(true, false);
+        await(() -> avatar.getHierarchy().hasImage());
         settle();
         for (int card : new int[] {R.id.card_account, R.id.card_forum}) {
             ViewGroup view = main.findViewById(card);
@@ -38,6 +41,9 @@ public class StartApp extends ForumScreenTest {
         }
         View screen = main.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        // Images fade in from their first draw on, so the screen is drawn again once they have.
+        settle();
         screen.draw(new Canvas(bitmap));
         try (OutputStream out = new FileOutputStream("target/account-screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
