@@ -588,10 +588,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     appContext.forumManager.loadUser(moduleId);
                 }
 
-                return Boolean.valueOf(true);
+                return true;
             } catch (Exception e) {
                 ErrorLogger.log(e);
-                return Boolean.valueOf(false);
+                return false;
             }
         }
 

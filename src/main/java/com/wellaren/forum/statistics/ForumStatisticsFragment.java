@@ -83,7 +83,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		emptyView = (TextView) getActivity().findViewById(R.id.empty);
 		emptyView.setVisibility(View.GONE);
 		loadTask = new StatisticsLoader();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 
 	}
 
@@ -115,7 +115,7 @@ public final class ForumStatisticsFragment extends Fragment {
 				// refresh taps therefore never run two loads at once.
 				if (loadTask == null || loadTask.state == BackgroundTask.TaskState.FINISHED) {
 					loadTask = new StatisticsLoader();
-					loadTask.execute(new Void[0]);
+					loadTask.execute();
 				}
 				break;
 		}
@@ -128,7 +128,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		// Any result for request code 111 reloads the statistics, whatever the resultCode.
 		if (requestCode == 111) {
 			loadTask = new StatisticsLoader();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 		}
 	}
 
@@ -178,9 +178,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		@Override
 		protected final Object doInBackground() {
-			ForumManager.Result<ForumStatistics> result = null;
-			result = fetchStatistics();
-			return result;
+			return fetchStatistics();
 		}
 
 		@Override
@@ -201,8 +199,7 @@ public final class ForumStatisticsFragment extends Fragment {
 				statisticsCard.setVisibility(View.GONE);
 				emptyView.setVisibility(View.VISIBLE);
 				if (ret != null && ret.message != null && ret.message.length() > 0) {
-					String msg = ret.message;
-					Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), ret.message, Toast.LENGTH_LONG).show();
 				}
 			} else {
 				// Update UI
@@ -215,38 +212,38 @@ public final class ForumStatisticsFragment extends Fragment {
 				if (ret.data.totalThreads != null) {
 					StatisticsEntry threadStat = new StatisticsEntry();
 					threadStat.label = getString(R.string.total_threads);
-					threadStat.value = formatter.format(ret.data.totalThreads).toString();
+					threadStat.value = formatter.format(ret.data.totalThreads);
 					statistics.add(threadStat);
 				}
 				if (ret.data.totalPosts != null) {
 					StatisticsEntry threadStat = new StatisticsEntry();
 					threadStat.label = getString(R.string.total_posts);
-					threadStat.value = formatter.format(ret.data.totalPosts).toString();
+					threadStat.value = formatter.format(ret.data.totalPosts);
 					statistics.add(threadStat);
 				}
 
 				if (ret.data.totalMembers != null) {
 					StatisticsEntry threadStat = new StatisticsEntry();
 					threadStat.label = getString(R.string.total_members);
-					threadStat.value = formatter.format(ret.data.totalMembers).toString();
+					threadStat.value = formatter.format(ret.data.totalMembers);
 					statistics.add(threadStat);
 				}
 				if (ret.data.activeMembers != null) {
 					StatisticsEntry threadStat = new StatisticsEntry();
 					threadStat.label = getString(R.string.active_members);
-					threadStat.value = formatter.format(ret.data.activeMembers).toString();
+					threadStat.value = formatter.format(ret.data.activeMembers);
 					statistics.add(threadStat);
 				}
 				if (ret.data.totalOnline != null) {
 					StatisticsEntry threadStat = new StatisticsEntry();
 					threadStat.label = getString(R.string.total_online);
-					threadStat.value = formatter.format(ret.data.totalOnline).toString();
+					threadStat.value = formatter.format(ret.data.totalOnline);
 					statistics.add(threadStat);
 				}
 				if (ret.data.guestOnline != null) {
 					StatisticsEntry threadStat = new StatisticsEntry();
 					threadStat.label = getString(R.string.guest_online);
-					threadStat.value = formatter.format(ret.data.guestOnline).toString();
+					threadStat.value = formatter.format(ret.data.guestOnline);
 					statistics.add(threadStat);
 				}
 
