@@ -169,10 +169,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             TextView row_label = (TextView) view.findViewById(R.id.row_label);
             TextView row_value = (TextView) view.findViewById(R.id.row_value);
             ImageView icon = (ImageView) view.findViewById(R.id.icon);
-            AccountItem card1 = (AccountItem) card;
-            row_label.setText(card1.label);
-            row_value.setText(card1.value);
-            icon.setImageResource(card1.iconRes);
+            AccountItem item = (AccountItem) card;
+            row_label.setText(item.label);
+            row_value.setText(item.value);
+            icon.setImageResource(item.iconRes);
             // Alpha 200 of 255, about 78% opaque, tints the grey icons light blue.
             icon.setColorFilter(Color.argb(200, 60, 178, 239));
             return view;
@@ -237,14 +237,14 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             ErrorLogger.log(e);
                         }
                     }
-                    TextView t1 = (TextView) view.findViewById(R.id.card_header_title);
-                    if (t1 != null) {
-                        t1.setText(A);
+                    TextView title = (TextView) view.findViewById(R.id.card_header_title);
+                    if (title != null) {
+                        title.setText(A);
 
                         if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
-                            t1.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
+                            title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                         } else {
-                            t1.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
+                            title.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
                         }
                     }
                 }
@@ -266,25 +266,25 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 // a type with no branch does nothing on click.
                 a(new d_2() {
                     public final void a(c_2 card) {
-                        AccountItem card1 = (AccountItem) card;
+                        AccountItem item = (AccountItem) card;
 
-                        if (card1.type.equals("MESSAGE")) {
+                        if (item.type.equals("MESSAGE")) {
                             Intent intent = new Intent(appContext, ForumMessageActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             appContext.startActivity(intent);
-                        } else if (card1.type.equals("CONVERSATION")) {
+                        } else if (item.type.equals("CONVERSATION")) {
                             Intent intent = new Intent(appContext, ForumConversationActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             appContext.startActivity(intent);
-                        } else if (card1.type.equals("SETTINGS")) {
+                        } else if (item.type.equals("SETTINGS")) {
                             Intent intent = new Intent(appContext, ForumSettingsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             appContext.startActivity(intent);
-                        } else if (card1.type.equals("PEOPLE")) {
+                        } else if (item.type.equals("PEOPLE")) {
                             Intent intent = new Intent(appContext, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             appContext.startActivity(intent);
-                        } else if (card1.type.equals("PROFILE")) {
+                        } else if (item.type.equals("PROFILE")) {
                             // Sign-in state is checked again at click time. The rows were built
                             // earlier and the account may have signed out since, which nulls
                             // account.user.
@@ -295,18 +295,18 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                 intent.putExtra("ARG_USER_ID", account.user.id);
                                 appContext.startActivity(intent);
                             }
-                        } else if (card1.type.equals("SIGNIN")) {
+                        } else if (item.type.equals("SIGNIN")) {
                             Intent intent = new Intent(appContext, ForumSignInActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             // These request codes (3 and 7) go through the host activity, so their
                             // results reach the activity's onActivityResult. This fragment's
                             // onActivityResult reloads only for 111.
                             getActivity().startActivityForResult(intent, 3);
-                        } else if (card1.type.equals("SIGNUP")) {
+                        } else if (item.type.equals("SIGNUP")) {
                             Intent intent = new Intent(appContext, ForumSignUpActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             getActivity().startActivityForResult(intent, 7);
-                        } else if (card1.type.equals("SIGNOUT")) {
+                        } else if (item.type.equals("SIGNOUT")) {
                             new AlertDialog.Builder(getActivity())
                                         .setIcon(android.R.drawable.ic_dialog_alert)
                                         .setMessage(getString(R.string.sign_out_prompt))
@@ -427,10 +427,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             TextView row_label = (TextView) view.findViewById(R.id.row_label);
             TextView row_value = (TextView) view.findViewById(R.id.row_value);
             ImageView icon = (ImageView) view.findViewById(R.id.icon);
-            ForumBrowseItem card1 = (ForumBrowseItem) card;
-            row_label.setText(card1.label);
-            row_value.setText(card1.value);
-            icon.setImageResource(card1.iconRes);
+            ForumBrowseItem item = (ForumBrowseItem) card;
+            row_label.setText(item.label);
+            row_value.setText(item.value);
+            icon.setImageResource(item.iconRes);
             icon.setColorFilter(Color.argb(200, 60, 178, 239));
             return view;
         }
@@ -474,14 +474,14 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             }
                         }
                     }
-                    TextView t1 = (TextView) view.findViewById(R.id.card_header_title);
-                    if (t1 != null) {
-                        t1.setText(A);
+                    TextView title = (TextView) view.findViewById(R.id.card_header_title);
+                    if (title != null) {
+                        title.setText(A);
 
                         if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
-                            t1.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
+                            title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                         } else {
-                            t1.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
+                            title.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
                         }
                     }
                 }
@@ -498,13 +498,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 super(parent);
                 a(new d_2() {
                     public final void a(c_2 card) {
-                        ForumBrowseItem card1 = (ForumBrowseItem) card;
+                        ForumBrowseItem item = (ForumBrowseItem) card;
 
-                        if (card1.type.equals("PEOPLE")) {
+                        if (item.type.equals("PEOPLE")) {
                             Intent intent = new Intent(appContext, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             appContext.startActivity(intent);
-                        } else if (card1.type.equals("STATISTICS")) {
+                        } else if (item.type.equals("STATISTICS")) {
                             Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             appContext.startActivity(intent);
@@ -619,16 +619,16 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public void onAnimationEnd(Animation arg0) {
+        public void onAnimationEnd(Animation animation) {
             progressBar.setVisibility(View.GONE);
         }
 
         @Override
-        public void onAnimationRepeat(Animation arg0) {
+        public void onAnimationRepeat(Animation animation) {
         }
 
         @Override
-        public void onAnimationStart(Animation arg0) {
+        public void onAnimationStart(Animation animation) {
         }
 
     }

@@ -210,41 +210,41 @@ public final class ForumStatisticsFragment extends Fragment {
 				List<StatisticsEntry> statistics = new ArrayList<StatisticsEntry>();
 
 				if (ret.data.totalThreads != null) {
-					StatisticsEntry threadStat = new StatisticsEntry();
-					threadStat.label = getString(R.string.total_threads);
-					threadStat.value = formatter.format(ret.data.totalThreads);
-					statistics.add(threadStat);
+					StatisticsEntry entry = new StatisticsEntry();
+					entry.label = getString(R.string.total_threads);
+					entry.value = formatter.format(ret.data.totalThreads);
+					statistics.add(entry);
 				}
 				if (ret.data.totalPosts != null) {
-					StatisticsEntry threadStat = new StatisticsEntry();
-					threadStat.label = getString(R.string.total_posts);
-					threadStat.value = formatter.format(ret.data.totalPosts);
-					statistics.add(threadStat);
+					StatisticsEntry entry = new StatisticsEntry();
+					entry.label = getString(R.string.total_posts);
+					entry.value = formatter.format(ret.data.totalPosts);
+					statistics.add(entry);
 				}
 
 				if (ret.data.totalMembers != null) {
-					StatisticsEntry threadStat = new StatisticsEntry();
-					threadStat.label = getString(R.string.total_members);
-					threadStat.value = formatter.format(ret.data.totalMembers);
-					statistics.add(threadStat);
+					StatisticsEntry entry = new StatisticsEntry();
+					entry.label = getString(R.string.total_members);
+					entry.value = formatter.format(ret.data.totalMembers);
+					statistics.add(entry);
 				}
 				if (ret.data.activeMembers != null) {
-					StatisticsEntry threadStat = new StatisticsEntry();
-					threadStat.label = getString(R.string.active_members);
-					threadStat.value = formatter.format(ret.data.activeMembers);
-					statistics.add(threadStat);
+					StatisticsEntry entry = new StatisticsEntry();
+					entry.label = getString(R.string.active_members);
+					entry.value = formatter.format(ret.data.activeMembers);
+					statistics.add(entry);
 				}
 				if (ret.data.totalOnline != null) {
-					StatisticsEntry threadStat = new StatisticsEntry();
-					threadStat.label = getString(R.string.total_online);
-					threadStat.value = formatter.format(ret.data.totalOnline);
-					statistics.add(threadStat);
+					StatisticsEntry entry = new StatisticsEntry();
+					entry.label = getString(R.string.total_online);
+					entry.value = formatter.format(ret.data.totalOnline);
+					statistics.add(entry);
 				}
 				if (ret.data.guestOnline != null) {
-					StatisticsEntry threadStat = new StatisticsEntry();
-					threadStat.label = getString(R.string.guest_online);
-					threadStat.value = formatter.format(ret.data.guestOnline);
-					statistics.add(threadStat);
+					StatisticsEntry entry = new StatisticsEntry();
+					entry.label = getString(R.string.guest_online);
+					entry.value = formatter.format(ret.data.guestOnline);
+					statistics.add(entry);
 				}
 
 				// A successful result with every field null still shows the empty view, not an
@@ -278,9 +278,9 @@ public final class ForumStatisticsFragment extends Fragment {
 				// The view may already be destroyed. The progress bar is then left alone.
 				if (getView() != null) {
 					ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
-					Animation myFadeInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
-					myFadeInAnimation.setAnimationListener(new ProgressFadeListener(progressBar));
-					progressBar.startAnimation(myFadeInAnimation);
+					Animation fadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
+					fadeOut.setAnimationListener(new ProgressFadeListener(progressBar));
+					progressBar.startAnimation(fadeOut);
 				}
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);
