@@ -14,7 +14,7 @@ public abstract class BackgroundTask {
 
     public volatile TaskState state = TaskState.PENDING;
 
-    public final void execute(Object... params) {
+    public final void execute() {
         state = TaskState.RUNNING;
         onPreExecute();
         Handler main = new Handler(Looper.getMainLooper());
