@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SearchView;
 
-import com.facebook.drawee.view.SimpleDraweeView;
 import com.watch.movies.fullmovies.R;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.forum.ForumConversationActivity;
@@ -109,10 +108,7 @@ public class ForumAccountFragmentTest extends ForumScreenTest {
         assertEquals("alice", app.accountStore.getUsername(app.forumManager.getAccount(1)));
         assertEquals("popcorn", app.accountStore.getPassword(app.forumManager.getAccount(1)));
         assertTrue(app.forumManager.isSignedIn());
-        SimpleDraweeView avatar = accountCard(main).findViewById(R.id.card_header_ico);
-        // Robolectric never shows the window, so the image is told that it shows, as Android does.
-        avatar.getTopLevelDrawable().setVisible(true, false);
-        await(() -> avatar.getHierarchy().hasImage());
+        awaitImage(accountCard(main).findViewById(R.id.card_header_ico));
         assertEquals(1, (int) server.hits.get("/avatars/1.png"));
     }
 

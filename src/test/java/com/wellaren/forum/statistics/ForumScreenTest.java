@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.wellaren.context.ApplicationContext;
 
 import forumserver.ForumServer;
@@ -50,6 +51,15 @@ public abstract class ForumScreenTest {
             Thread.sleep(10);
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /**
+     * Waits for the image view's picture. Robolectric never shows the window, so the view is told
+     * that it shows, as Android does.
+     */
+    protected static void awaitImage(SimpleDraweeView image) throws InterruptedException {
+        image.getTopLevelDrawable().setVisible(true, false);
+        await(() -> image.getHierarchy().hasImage());
     }
 
     /** Lets animations end. */

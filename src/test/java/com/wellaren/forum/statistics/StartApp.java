@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.drawee.view.SimpleDraweeView;
 import com.watch.movies.fullmovies.R;
 import com.wellaren.activity.MainActivity;
 
@@ -27,10 +26,7 @@ public class StartApp extends ForumScreenTest {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         await(() -> main.findViewById(R.id.card_forum).isShown());
-        // Robolectric never shows the window, so the avatar is told that it shows, as Android does.
-        SimpleDraweeView avatar = main.findViewById(R.id.card_header_ico);
-        avatar.getTopLevelDrawable().setVisible(true, false);
-        await(() -> avatar.getHierarchy().hasImage());
+        awaitImage(main.findViewById(R.id.card_header_ico));
         settle();
         for (int card : new int[] {R.id.card_account, R.id.card_forum}) {
             ViewGroup view = main.findViewById(card);
